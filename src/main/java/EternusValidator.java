@@ -1,0 +1,84 @@
+import com.cs.core.probe.conf.ProbeConfig;
+import com.cs.core.web.wizard.api.ValidatorStatusEnum;
+import com.cs.core.web.wizard.data.WizardData;
+import com.cs.core.web.wizard.data.WizardRepetitiveStepData;
+import com.cs.web.probe.admin.ProbeValidator;
+
+import java.util.List;
+
+import org.apache.click.Context;
+
+public class EternusValidator extends ProbeValidator implements ConfigTestable
+{
+  public EternusValidator(WizardData wizardData, List<WizardRepetitiveStepData> list, int maxInstancesAllowed)
+  {
+    super(wizardData, list, maxInstancesAllowed, "Eternus", new String[] { "SiteName", "EternusServerIP" });
+  }
+  protected void process(WizardRepetitiveStepData RepetitiveStepData) throws InterruptedException
+  {
+  }
+  protected void process() throws InterruptedException {
+    String cName = "";
+    try
+    {
+      cName = ConfigHolder.getConfig().getProperty("CustomerName");
+    }
+    catch (Exception e) {
+      ProbeLogger.trace(e, "", new Object[] { "" });
+    }
+    String serverIp = getFieldValue("EternusServerIP").trim(); //ipAddress
+    String confUserName = getFieldValue("ConfUserId").trim(); //loginName
+    String perfUserId = getFieldValue("PerfUserId").trim(); //loginName
+    String confPassword = getFieldValue("ConfPassword").trim(); //password
+    String perfPassword = getFieldValue("PerfPassword").trim(); //password
+
+    StringBuilder returnMesssage = new StringBuilder();  
+    StringBuilder storageModel = new StringBuilder();
+    StringBuilder StorageStatus = new StringBuilder();
+    
+    boolean flag = EternusUtil.testConnection2(serverIp, cName, confUserName, confPassword, perfUserId, perfPassword, storageModel, StorageStatus, returnMesssage);
+      if (!flag) {
+        if (FileUtil.isEmpty(StorageStatus.toString())) {
+          if (returnMesssage.length() == 0) {
+            returnMesssage.append("Unknown error");
+          }
+          message = returnMesssage.toString();
+          status = ValidatorStatusEnum.Failed;
+          return;
+        }
+        if (StorageStatus.toString().equalsIgnoreCase("OFF")) {
+          if (returnMesssage.length() == 0) {
+            returnMesssage.append("Unknown error");
+          }
+          message = returnMesssage.toString();
+          status = ValidatorStatusEnum.Failed;
+          return;
+        }
+        if (returnMesssage.length() == 0) {
+          returnMesssage.append("Unknown error");
+        }
+        if (!FileUtil.isEmpty(StorageStatus.toString())) {
+          wizardData.addFieldData("StorageStatus", StorageStatus.toString());
+        }
+  
+        
+        message = returnMesssage.toString();
+        status = ValidatorStatusEnum.Succeeded;
+        return;
+      }
+      else {
+        if (!FileUtil.isEmpty(StorageStatus.toString())) {
+          wizardData.addFieldData("StorageStatus", StorageStatus.toString());
+          wizardData.addFieldData("storageModelName", storageModel.toString());
+        }
+          wizardData.addFieldData("type", "Eternus");
+          wizardData.addFieldData("firstToken", "SiteName");
+          wizardData.addFieldData("secondToken", "EternusServerIP");
+      }
+  }
+
+  @Override
+  public boolean test(ProbeConfig conf, StringBuilder message, Context context) {
+    return true;
+  }
+}
