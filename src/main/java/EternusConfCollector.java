@@ -230,6 +230,14 @@ public class EternusConfCollector extends ProbeThreadBase {
 		}
 	}
 	
+	//Takes a new full snapshot once fullSnapshotInterval seconds have passed since the last one
+	public void collectData(Date _lastFullSnapshot, int _fullSnapshotInterval, ProbeConfig _config) {
+		
+		if(System.currentTimeMillis() - _lastFullSnapshot.getTime() >= _fullSnapshotInterval * 1000L) {
+			runConfDataGenerator();
+		}
+	}
+	
 	private void archiveConfFiles() {
 		
 		try {

@@ -1,0 +1,4 @@
+/* Stand-in for the probe appliance: the levels of its log. */
+public enum LogLevel {
+	INFO, WARN, ERROR
+}
