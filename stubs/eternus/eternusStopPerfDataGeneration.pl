@@ -1,0 +1,10 @@
+# Stand-in for the Eternus storage system: eternusStopPerfDataGeneration.pl IP turns the device's PMCC monitoring off.
+use strict;
+use warnings;
+use FindBin;
+use lib $FindBin::Bin;
+use EternusDevice;
+
+my ($ip) = @ARGV;
+EternusDevice::device($ip) or die "No Eternus storage system answers at " . ($ip // '') . "\n";
+EternusDevice::set_pmcc($ip, 'OFF');
