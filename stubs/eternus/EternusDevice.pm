@@ -20,8 +20,12 @@ sub read_pairs {
 	return @pairs;
 }
 
+my $settings;
+
+# The appliance settings, read once.
 sub settings {
-	return { map { @$_ } read_pairs($ENV{APPLIANCE_SETTINGS}) };
+	$settings //= { map { @$_ } read_pairs($ENV{APPLIANCE_SETTINGS}) };
+	return $settings;
 }
 
 sub device_file {
@@ -47,6 +51,12 @@ sub device {
 	return \%device;
 }
 
+# The device that answers at the address; dies when none does.
+sub answering_device {
+	my ($ip) = @_;
+	return device($ip) || die "No Eternus storage system answers at " . ($ip // '') . "\n";
+}
+
 # Turns the device's PMCC monitoring ON or OFF.
 sub set_pmcc {
 	my ($ip, $state) = @_;
@@ -63,8 +73,7 @@ sub set_pmcc {
 # The probe's folder on the appliance: <RootDrive>/<site>/Eternus_<ip>.
 sub probe_folder {
 	my ($ip, $site) = @_;
-	my $settings = settings();
-	return "$settings->{RootDrive}/" . ($site // $settings->{CustomerName}) . "/Eternus_$ip";
+	return settings()->{RootDrive} . '/' . ($site // settings()->{CustomerName}) . "/Eternus_$ip";
 }
 
 sub write_file {

@@ -7,7 +7,7 @@ use lib $FindBin::Bin;
 use EternusDevice;
 
 my ($ip) = @ARGV;
-my $device = EternusDevice::device($ip) or die "No Eternus storage system answers at " . ($ip // '') . "\n";
+my $device = EternusDevice::answering_device($ip);
 my $settings = EternusDevice::settings();
 my $file = EternusDevice::probe_folder($ip) . '/' . ($settings->{ConfigFolderName} // 'Configuration')
 	. "/$settings->{CustomerName}_${ip}_snapshot_" . EternusDevice::time_stamp('%Y%m%d%H%M%S') . '.txt';

@@ -7,7 +7,7 @@ use lib $FindBin::Bin;
 use EternusDevice;
 
 my ($ip) = @ARGV;
-my $device = EternusDevice::device($ip) or die "No Eternus storage system answers at " . ($ip // '') . "\n";
+my $device = EternusDevice::answering_device($ip);
 EternusDevice::set_pmcc($ip, 'ON');
 my $time = EternusDevice::time_stamp('%Y%m%d%H%M%S');
 EternusDevice::write_file(EternusDevice::probe_folder($ip) . "/PerfRaw/$time.txt", map { "$time $_" } @{$device->{Perf}});

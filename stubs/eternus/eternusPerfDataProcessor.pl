@@ -8,7 +8,7 @@ use EternusDevice;
 use File::Path qw(make_path);
 
 my ($ip) = @ARGV;
-EternusDevice::device($ip) or die "No Eternus storage system answers at " . ($ip // '') . "\n";
+EternusDevice::answering_device($ip);
 my $raw = EternusDevice::probe_folder($ip) . '/PerfRaw';
 opendir(my $samples, $raw) or exit 0;
 my @samples = grep { /\.txt$/ } readdir($samples);

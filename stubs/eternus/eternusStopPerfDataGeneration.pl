@@ -6,5 +6,5 @@ use lib $FindBin::Bin;
 use EternusDevice;
 
 my ($ip) = @ARGV;
-EternusDevice::device($ip) or die "No Eternus storage system answers at " . ($ip // '') . "\n";
+EternusDevice::answering_device($ip);
 EternusDevice::set_pmcc($ip, 'OFF');

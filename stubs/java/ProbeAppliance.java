@@ -113,7 +113,7 @@ public class ProbeAppliance {
 		perfThread.requestShutdown();
 	}
 
-	private static Properties load(String probeFile) throws IOException {
+	static Properties load(String probeFile) throws IOException {
 		Properties probe = new Properties();
 		try (InputStream input = new FileInputStream(probeFile)) {
 			probe.load(input);

@@ -27,7 +27,10 @@ public class ProbeContext {
 	}
 
 	public String getPerfConfigVal(String key, String defaultValue) {
-		String value = probeSettings.getProperty(key, AppProperties.get(key));
+		String value = probeSettings.getProperty(key);
+		if (value == null) {
+			value = AppProperties.get(key);
+		}
 		return value != null ? value : defaultValue;
 	}
 

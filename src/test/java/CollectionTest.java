@@ -110,7 +110,7 @@ class CollectionTest {
 	void stopsBothThreadsWhenAskedBeforeTheRunTimeCheck() throws Exception {
 		ProbeTestSupport.device("127.0.0.24", "OFF");
 		String doneFolder = performanceSamples("127.0.0.24");
-		Properties probe = ProbeTestSupport.load(ProbeTestSupport.probeFile("127.0.0.24"));
+		Properties probe = ProbeAppliance.load(ProbeTestSupport.probeFile("127.0.0.24").toString());
 		ProbeContext context = new ProbeContext(probe);
 		ProbeConfig config = new ProbeConfig(probe);
 		EternusConfCollector confCollector = new EternusConfCollector(context, config);
@@ -143,7 +143,7 @@ class CollectionTest {
 	@Test
 	void takesAFullSnapshotOnlyWhenItIsDue() throws Exception {
 		ProbeTestSupport.device("127.0.0.25", "OFF");
-		Properties probe = ProbeTestSupport.load(ProbeTestSupport.probeFile("127.0.0.25"));
+		Properties probe = ProbeAppliance.load(ProbeTestSupport.probeFile("127.0.0.25").toString());
 		ProbeConfig config = new ProbeConfig(probe);
 		EternusConfCollector confCollector = new EternusConfCollector(new ProbeContext(probe), config);
 		confCollector.run();

@@ -33,7 +33,7 @@ class ProbeSetupTest {
 	void savesTheProbeWhenThePmccToolIsOff() throws Exception {
 		ProbeTestSupport.device("127.0.0.11", "OFF");
 		ProbeAppliance.configure(fields("127.0.0.11", "conf-secret", "perf-secret"));
-		Properties probe = ProbeTestSupport.load(saved("127.0.0.11"));
+		Properties probe = ProbeAppliance.load(saved("127.0.0.11").toString());
 		assertEquals(ProbeTestSupport.MODEL, probe.getProperty("StorageModel"));
 		assertEquals("TestSite", probe.getProperty("SiteName"));
 		assertEquals("perf-secret", probe.getProperty("PerfPassword"));
@@ -47,7 +47,7 @@ class ProbeSetupTest {
 		assertTrue(output.contains("Validation Succeeded: PMCC tool is already turned on for this storage system."));
 		assertEquals("ON", wizardData[0].getFieldValue("StorageStatus", null));
 		assertTrue(wizardData[0].getValidator() instanceof EternusProbeValidator);
-		assertEquals(ProbeTestSupport.MODEL, ProbeTestSupport.load(saved("127.0.0.12")).getProperty("StorageModel"));
+		assertEquals(ProbeTestSupport.MODEL, ProbeAppliance.load(saved("127.0.0.12").toString()).getProperty("StorageModel"));
 	}
 
 	@Test

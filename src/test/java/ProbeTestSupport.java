@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -59,14 +58,6 @@ class ProbeTestSupport {
 		Files.write(probe, List.of("EternusServerIP=" + ip, "SiteName=TestSite", "StorageModel=" + MODEL, "ConfUserId=confadmin",
 				"ConfPassword=conf-secret", "PerfUserId=perfadmin", "PerfPassword=perf-secret"));
 		return probe;
-	}
-
-	static Properties load(Path file) throws IOException {
-		Properties properties = new Properties();
-		try (var input = Files.newInputStream(file)) {
-			properties.load(input);
-		}
-		return properties;
 	}
 
 	/* Runs a device script by hand, as its cron entry would. */
