@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -146,7 +148,12 @@ public class EternusConfCollector extends ProbeThreadBase {
 			
 			//Full Snapshot Interval
 			
-			fullSnapshotInterval = Integer.parseInt(probeContext.getPerfConfigVal("FullSnapshotInterval", "20"));
+			try {
+				fullSnapshotInterval = Integer.parseInt(probeContext.getPerfConfigVal("FullSnapshotInterval", "20"));
+			}
+			catch(NumberFormatException e) {
+				ProbeLogger.trace(e, "Exception raised: [%s].", new Object[] {e.getMessage()});
+			}
 			logConf(LogLevel.INFO, true, "Full snapshot interval = (" + fullSnapshotInterval + ").");
 			
 			//Version
@@ -207,7 +214,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 				return;
 			}
 			
-			while(firstConfCollected == false) {
+			while(firstConfCollected == false && false == isShutdownRequested()) {
 				
 				File _configFolder = new File(configFolder);
 				
@@ -221,6 +228,10 @@ public class EternusConfCollector extends ProbeThreadBase {
 					logConf(LogLevel.INFO, false, "First Conf data collected at time. Time: " + new Date());
 					
 					firstConfCollected = true;
+				}
+				
+				else {
+					Thread.sleep(1000);
 				}
 			}
 		}
@@ -352,14 +363,13 @@ public class EternusConfCollector extends ProbeThreadBase {
 										"_Eternus" + "_Conf.txt";
 								
 								//creating a catalog file
-								BufferedWriter bw = new BufferedWriter(new FileWriter(listOfFileName));
-								logConf(LogLevel.INFO, true, "Created catalog file = [" + listOfFileName + "].");
-								
-								//Writing the zipped file name in catalog file
-								bw.write(ZipfileName);
-								bw.newLine();
-								
-								bw.close();
+								try (BufferedWriter bw = new BufferedWriter(new FileWriter(listOfFileName))) {
+									logConf(LogLevel.INFO, true, "Created catalog file = [" + listOfFileName + "].");
+									
+									//Writing the zipped file name in catalog file
+									bw.write(ZipfileName);
+									bw.newLine();
+								}
 								
 								//Deleting the source .DONE file
 								if(file.exists()) {
@@ -595,7 +605,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 		
 		try{
 			
-		bw = new BufferedWriter(new FileWriter(cronFile));
+		bw = Files.newBufferedWriter(cronFile.toPath(), StandardOpenOption.CREATE_NEW);
 		
 		bw.write("# This file contains crontab entries for generating Configuration data for a specific Eternus Storage.");
 		bw.newLine();
@@ -626,7 +636,8 @@ public class EternusConfCollector extends ProbeThreadBase {
 		}
 		
 		catch(Exception e){
-			// write errors are ignored; the file is closed below
+			ProbeLogger.trace(e, "Exception raised. Message: [%s]", new Object[]{e.getMessage()});
+			return;
 		}
 		
 		finally{
@@ -656,7 +667,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 		File cronFile = new File(origCronFileLoc);
 		try{
 			if(cronFile.exists()){
-				if(cronFile.delete()){
+				if(0 == EternusScripts.runCommand(new String[]{"sudo", "rm", origCronFileLoc})){
 					logConf(LogLevel.INFO, false, "Cron file deleted. File: " + origCronFileLoc);
 				}
 				else{

@@ -50,6 +50,7 @@ public class EternusConfigStep extends WizardStatusStep
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+				addMessage(e.toString());
 			}
 		}
 	}

@@ -9,6 +9,9 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Date;
 
 public class EternusPerfThread extends PerfTaskBase {
@@ -24,7 +27,7 @@ public class EternusPerfThread extends PerfTaskBase {
 	private static int maxAgeSeconds = 15 * 60;
 	private static int sleepSeconds = 5 * 60;
 	private static int processIntervalMinutes = 15;
-	private boolean shutdownRequested = false;
+	private volatile boolean shutdownRequested = false;
 	private boolean runtimeOver = false;
 
 	public EternusPerfThread(ProbeContext probeSettings) {
@@ -100,6 +103,8 @@ public class EternusPerfThread extends PerfTaskBase {
 			}
 		} catch (Exception e) {
 			ProbeLogger.trace(e, "Exception raised: [%s]", new Object[] { e.getMessage() });
+			this.deleteCronFiles();
+			this.stopPerfDataGeneration();
 		}
 	}
 
@@ -135,7 +140,6 @@ public class EternusPerfThread extends PerfTaskBase {
 
 	private void writeProcessorCron() {
 		String cronFilePath = "/tmp";
-		FileWriter fileWriter = null;
 		BufferedWriter bufferedWriter = null;
 		String cronFileName = "eternusPerfDataProcessor_" + this.eternusIp + ".cron";
 		String filePath = cronFilePath + "/" + cronFileName;
@@ -157,8 +161,7 @@ public class EternusPerfThread extends PerfTaskBase {
 
 		String runtimeLocation = AppProperties.get("Eternus.runtime.location");
 		try {
-			fileWriter = new FileWriter(filePath);
-			bufferedWriter = new BufferedWriter(fileWriter);
+			bufferedWriter = Files.newBufferedWriter(Paths.get(filePath), StandardOpenOption.CREATE_NEW);
 
 			bufferedWriter.write(
 					"# This file contains crontab entries for processing the Raw Performance data for a specific Eternus Storage.");
@@ -214,7 +217,6 @@ public class EternusPerfThread extends PerfTaskBase {
 
 	private void writeGeneratorCron() {
 		String cronFilePath = "/tmp";
-		FileWriter fileWriter = null;
 		BufferedWriter bufferedWriter = null;
 		String cronFileName = "eternusPerfDataGenerator_" + this.eternusIp + ".cron";
 		String filePath = cronFilePath + "/" + cronFileName;
@@ -235,8 +237,7 @@ public class EternusPerfThread extends PerfTaskBase {
 		}
 		String runtimeLocation = AppProperties.get("Eternus.runtime.location");
 		try {
-			fileWriter = new FileWriter(filePath);
-			bufferedWriter = new BufferedWriter(fileWriter);
+			bufferedWriter = Files.newBufferedWriter(Paths.get(filePath), StandardOpenOption.CREATE_NEW);
 
 			bufferedWriter.write(
 					"# This file contains crontab entries for generating Raw Performance data for a specific Eternus Storage.");
@@ -341,7 +342,7 @@ public class EternusPerfThread extends PerfTaskBase {
 		try {
 
 			if (toBeDeleted1.exists()) {
-				if (!toBeDeleted1.delete()) {
+				if (0 != EternusScripts.runCommand(new String[] { "sudo", "rm", perfDataGenFilePath })) {
 					this.logPerf(LogLevel.ERROR, false, "Error while deleting cron file. File: " + perfDataGenFilePath);
 					return;
 				} else {
@@ -349,7 +350,7 @@ public class EternusPerfThread extends PerfTaskBase {
 				}
 			}
 			if (toBeDeleted2.exists()) {
-				if (!toBeDeleted2.delete()) {
+				if (0 != EternusScripts.runCommand(new String[] { "sudo", "rm", perfDataProcessorFilePath })) {
 					this.logPerf(LogLevel.ERROR, false, "Error while deleting processor cron file. File: " + perfDataProcessorFilePath);
 					return;
 				} else {
@@ -438,11 +439,11 @@ public class EternusPerfThread extends PerfTaskBase {
 
 					String catEntPath = outputPerfDataDir + "/" + "ListOfFiles" + fileDate + "_"
 							+ CryptoUtil.buildKey(this.siteName + "_" + this.eternusIp) + "_" + "Eternus_Perf.txt";
-					BufferedWriter writer2 = new BufferedWriter(new FileWriter(catEntPath));
-					this.logPerf(LogLevel.INFO, true, "Created catalog file = (" + catEntPath + ").");
-					writer2.write(zipFileName);
-					writer2.newLine();
-					writer2.close();
+					try (BufferedWriter writer2 = new BufferedWriter(new FileWriter(catEntPath))) {
+						this.logPerf(LogLevel.INFO, true, "Created catalog file = (" + catEntPath + ").");
+						writer2.write(zipFileName);
+						writer2.newLine();
+					}
 
 					
 					this.logPerf(LogLevel.INFO, true,

@@ -9,12 +9,13 @@ public class EternusScripts {
     public static String getPmccStatus(String serverIp, String siteName, StringBuilder errors) {
         String resultLine = "";
         errors.setLength(0);
+        BufferedReader bufferedReader = null;
         try {
             String cmd = "perl " + AppProperties.get("Eternus.runtime.location") + "/eternusCheckPmccStatus.pl" + " " + serverIp + " " + siteName;
             ProbeLogger.info("[Eternus-"+serverIp + "] : Executing the command to check the status of PMCC tool. Command: [" + cmd + "].");
             runCommand(new String[] { "perl", AppProperties.get("Eternus.runtime.location") + "/eternusCheckPmccStatus.pl", serverIp, siteName });
             String statusFile = AppProperties.get("RootDrive") + "/" + siteName + "/" + "Eternus_" + serverIp + "/eternusPmccStatus.txt";
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(statusFile));
+            bufferedReader = new BufferedReader(new FileReader(statusFile));
             String line = "";
             while (null != (line = bufferedReader.readLine())) {
                 StringTokenizer stringTokenizer = new StringTokenizer(line, ":");
@@ -46,12 +47,19 @@ public class EternusScripts {
             return resultLine;
         } catch (Exception ex) {
             ProbeLogger.trace(ex, "EternusUtil::testConnection => Got exception for Eternus server: [%s].", serverIp);
+            errors.append("<p style='color:red'><u> " + "Error:" + ex.getMessage() + "</u></p>");
+        } finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (Exception ex) {
+            }
         }
         return resultLine;
     }
 
     public static boolean verifyConnection(String serverIp, String siteName, String confUserId, String confPassword, String perfUserId, String perfPassword,
             StringBuilder storageModel, StringBuilder errors) {
+        BufferedReader bufferedReader = null;
         try {
             errors.setLength(0);
             String resultLine = "";
@@ -63,7 +71,7 @@ public class EternusScripts {
             ProbeLogger.info("[Eternus-"+ serverIp + "] : Executing the command to test the connection with Eternus server. Command: [" + loggedCmd + "].");
             runCommand(cmd);
             String statusFile = AppProperties.get("RootDrive") + "/" + siteName + "/" + "Eternus_" + serverIp + "/eternusVerificationOutput.txt";
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(statusFile));
+            bufferedReader = new BufferedReader(new FileReader(statusFile));
             String line = "";
             while (null != (line = bufferedReader.readLine())) {
                 StringTokenizer stringTokenizer = new StringTokenizer(line, ":");
@@ -93,18 +101,22 @@ public class EternusScripts {
             ProbeLogger.trace(ex, "EternusUtil::testConnection => Got exception for Eternus server: [%s].", serverIp);
             errors.append("<p style='color:red'><u> " + "Error:" + ex.getMessage() + "</u></p>");
             return false;
+        } finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
     public static int runCommand(String command) throws Exception {
-        Runtime rt = Runtime.getRuntime();
-        Process process;
-        process = rt.exec(command);
-        return process.waitFor();
+        return runCommand(command.trim().split("\\s+"));
     }
 
-    private static int runCommand(String[] command) throws Exception {
-        Process process = Runtime.getRuntime().exec(command);
+    static int runCommand(String[] command) throws Exception {
+        // The output is discarded, so that a child that writes much can't block on a full pipe.
+        Process process = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         return process.waitFor();
     }
 }

@@ -30,9 +30,6 @@ public class EternusUtil {
     }
 
     public static int runCommand(String command) throws Exception {
-        Runtime rt = Runtime.getRuntime();
-        Process process;
-        process = rt.exec(command);
-        return process.waitFor();
+        return EternusScripts.runCommand(command);
     }
 }

@@ -131,6 +131,22 @@ class CollectionTest {
 		assertEquals("OFF", ProbeTestSupport.pmcc("127.0.0.24"));
 	}
 
+	/* A probe saved under an older site name: the generator writes its snapshot under the appliance's. */
+	@Test
+	void stopsWaitingForAFirstSnapshotThatDoesNotComeWhenAsked() throws Exception {
+		ProbeTestSupport.device("127.0.0.26", "OFF");
+		Path probeFile = ProbeTestSupport.probeFile("127.0.0.26");
+		Files.writeString(probeFile, Files.readString(probeFile).replace("SiteName=TestSite", "SiteName=OldSite"));
+		Properties probe = ProbeAppliance.load(probeFile.toString());
+		EternusConfCollector confCollector = new EternusConfCollector(new ProbeContext(probe), new ProbeConfig(probe));
+		confCollector.setDaemon(true);
+		confCollector.start();
+		Thread.sleep(1000);
+		confCollector.setShutdownRequested();
+		confCollector.join(5000);
+		assertFalse(confCollector.isAlive());
+	}
+
 	@Test
 	void readsTheTimeStampFromTheSnapshotName() {
 		EternusConfCollector confCollector = new EternusConfCollector(null);
