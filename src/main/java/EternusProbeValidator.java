@@ -15,7 +15,7 @@ public class EternusProbeValidator extends ProbeValidator implements ConfigTesta
 	}
 
 	@Override
-	protected void process(WizardRepetitiveStepData repetetiveStepData) throws InterruptedException {
+	protected void process(WizardRepetitiveStepData repetitiveStepData) throws InterruptedException {
 
 	}
 
@@ -29,7 +29,7 @@ public class EternusProbeValidator extends ProbeValidator implements ConfigTesta
 			ProbeLogger.trace(e, "", site);
 		}
 
-		String EternusServerIP = getFieldValue("EternusServerIP").trim();
+		String serverIp = getFieldValue("EternusServerIP").trim();
 		String confUserId = getFieldValue("ConfUserId").trim();
 		String perfUserId = getFieldValue("PerfUserId").trim();
 		String confPassword = getFieldValue("ConfPassword").trim();
@@ -37,7 +37,7 @@ public class EternusProbeValidator extends ProbeValidator implements ConfigTesta
 	
 		StringBuilder sbError = new StringBuilder();
 		StringBuilder sbMessage = new StringBuilder();
-		if (false == EternusScripts.verifyConnection(EternusServerIP, site, confUserId, confPassword, perfUserId, perfPassword, sbMessage, sbError)) {
+		if (false == EternusScripts.verifyConnection(serverIp, site, confUserId, confPassword, perfUserId, perfPassword, sbMessage, sbError)) {
 			message = sbError.toString();
 			status = ValidatorStatusEnum.Failed;
 			return;

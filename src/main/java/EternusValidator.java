@@ -14,7 +14,7 @@ public class EternusValidator extends ProbeValidator implements ConfigTestable
   {
     super(wizardData, list, maxInstancesAllowed, "Eternus", new String[] { "SiteName", "EternusServerIP" });
   }
-  protected void process(WizardRepetitiveStepData RepetitiveStepData) throws InterruptedException
+  protected void process(WizardRepetitiveStepData repetitiveStepData) throws InterruptedException
   {
   }
   protected void process() throws InterruptedException {
@@ -27,48 +27,48 @@ public class EternusValidator extends ProbeValidator implements ConfigTestable
       ProbeLogger.trace(e, "", new Object[] { "" });
     }
     String serverIp = getFieldValue("EternusServerIP").trim(); //ipAddress
-    String confUserName = getFieldValue("ConfUserId").trim(); //loginName
+    String confUserId = getFieldValue("ConfUserId").trim(); //loginName
     String perfUserId = getFieldValue("PerfUserId").trim(); //loginName
     String confPassword = getFieldValue("ConfPassword").trim(); //password
     String perfPassword = getFieldValue("PerfPassword").trim(); //password
 
-    StringBuilder returnMesssage = new StringBuilder();  
+    StringBuilder returnMessage = new StringBuilder();  
     StringBuilder storageModel = new StringBuilder();
-    StringBuilder StorageStatus = new StringBuilder();
+    StringBuilder storageStatus = new StringBuilder();
     
-    boolean flag = EternusUtil.testConnection2(serverIp, cName, confUserName, confPassword, perfUserId, perfPassword, storageModel, StorageStatus, returnMesssage);
+    boolean flag = EternusUtil.testConnection2(serverIp, cName, confUserId, confPassword, perfUserId, perfPassword, storageModel, storageStatus, returnMessage);
       if (!flag) {
-        if (FileUtil.isEmpty(StorageStatus.toString())) {
-          if (returnMesssage.length() == 0) {
-            returnMesssage.append("Unknown error");
+        if (FileUtil.isEmpty(storageStatus.toString())) {
+          if (returnMessage.length() == 0) {
+            returnMessage.append("Unknown error");
           }
-          message = returnMesssage.toString();
+          message = returnMessage.toString();
           status = ValidatorStatusEnum.Failed;
           return;
         }
-        if (StorageStatus.toString().equalsIgnoreCase("OFF")) {
-          if (returnMesssage.length() == 0) {
-            returnMesssage.append("Unknown error");
+        if (storageStatus.toString().equalsIgnoreCase("OFF")) {
+          if (returnMessage.length() == 0) {
+            returnMessage.append("Unknown error");
           }
-          message = returnMesssage.toString();
+          message = returnMessage.toString();
           status = ValidatorStatusEnum.Failed;
           return;
         }
-        if (returnMesssage.length() == 0) {
-          returnMesssage.append("Unknown error");
+        if (returnMessage.length() == 0) {
+          returnMessage.append("Unknown error");
         }
-        if (!FileUtil.isEmpty(StorageStatus.toString())) {
-          wizardData.addFieldData("StorageStatus", StorageStatus.toString());
+        if (!FileUtil.isEmpty(storageStatus.toString())) {
+          wizardData.addFieldData("StorageStatus", storageStatus.toString());
         }
   
         
-        message = returnMesssage.toString();
+        message = returnMessage.toString();
         status = ValidatorStatusEnum.Succeeded;
         return;
       }
       else {
-        if (!FileUtil.isEmpty(StorageStatus.toString())) {
-          wizardData.addFieldData("StorageStatus", StorageStatus.toString());
+        if (!FileUtil.isEmpty(storageStatus.toString())) {
+          wizardData.addFieldData("StorageStatus", storageStatus.toString());
           wizardData.addFieldData("storageModelName", storageModel.toString());
         }
           wizardData.addFieldData("type", "Eternus");
