@@ -8,8 +8,4 @@ public class ConfigHolder {
 	public static Properties getConfig() {
 		return AppProperties.load();
 	}
-
-	public static Properties cr() {
-		return getConfig();
-	}
 }

@@ -41,7 +41,7 @@ public class ProbeAppliance {
 			String[] pair = field.split("=", 2);
 			wizardData.addFieldData(pair[0], pair.length > 1 ? pair[1] : "");
 		}
-		String siteName = ConfigHolder.cr().getProperty("CustomerName");
+		String siteName = ConfigHolder.getConfig().getProperty("CustomerName");
 		wizardData.addFieldData("SiteName", siteName);
 
 		WizardActionResult result = new ProbeValidationAction(wizardData).process(AppMessages.getDefaultAppLocale());

@@ -71,7 +71,7 @@ public class EternusConfigStep extends WizardStatusStep
 		eternusServerIp = wizardData.getFieldValue("EternusServerIP",null);
 		
 		try {
-			siteName = ConfigHolder.cr().getProperty("CustomerName");
+			siteName = ConfigHolder.getConfig().getProperty("CustomerName");
 		} catch (Exception e) {
 			ProbeLogger.trace(e, "", "");
 		}

@@ -24,7 +24,7 @@ public class EternusProbeValidator extends ProbeValidator implements ConfigTesta
 
 		String site = "";
 		try {
-			site = ConfigHolder.cr().getProperty("CustomerName");
+			site = ConfigHolder.getConfig().getProperty("CustomerName");
 		} catch (Exception e) {
 			ProbeLogger.trace(e, "", site);
 		}
