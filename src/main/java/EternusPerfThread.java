@@ -41,8 +41,8 @@ public class EternusPerfThread extends PerfTaskBase {
 
 	public void run() {
 		try {
-			long intNow = 0L;
-			long intStartTime = 0L;
+			long now = 0L;
+			long startTime = 0L;
 
 			// read configuration attributes.
 			readPerfConfig();
@@ -57,7 +57,7 @@ public class EternusPerfThread extends PerfTaskBase {
 			setProbeFlag("PADUL_DATA_COLLECTION_IS_STARTED", false, this.probeConfig);
 			setProbeFlag("PADUL_DATA_COLLECTION_IS_IN_PROGRESS", false, this.probeConfig);
 
-			String tempDirs = this.perfFolderPath + "/" + "temp";
+			String tempDir = this.perfFolderPath + "/" + "temp";
 
 			while (true) {
 				if (getShutdownRequested()) {
@@ -67,16 +67,16 @@ public class EternusPerfThread extends PerfTaskBase {
 				boolean checkVal = ProbeController.getInstance().isWithinRuntime(this.probeConfig);
 
 				if (checkVal) {
-					intStartTime = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 					String[] doneList = (new File(this.perfFolderPath)).list();
 
 					if (doneList.length > 0) {
-						this.processDoneFolders(this.perfFolderPath, tempDirs);
+						this.processDoneFolders(this.perfFolderPath, tempDir);
 					}
 
-					intNow = System.currentTimeMillis();
+					now = System.currentTimeMillis();
 
-					long timeToSleep = sleepSeconds * 1000 - (intNow - intStartTime);
+					long timeToSleep = sleepSeconds * 1000 - (now - startTime);
 
 					if (timeToSleep >= 0L) {
 						this.logPerf(LogLevel.INFO, true, "Sleeping for " + timeToSleep + " millisecs.");
@@ -96,10 +96,10 @@ public class EternusPerfThread extends PerfTaskBase {
 			this.deleteCronFiles();
 			this.stopPerfDataGeneration();
 			setProbeFlag("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", false, this.probeConfig);
-			String[] doneList1 = (new File(this.perfFolderPath)).list();
+			String[] doneList = (new File(this.perfFolderPath)).list();
 
-			if (doneList1.length > 0) {
-				this.processDoneFolders(this.perfFolderPath, tempDirs);
+			if (doneList.length > 0) {
+				this.processDoneFolders(this.perfFolderPath, tempDir);
 			}
 		} catch (Exception e) {
 			ProbeLogger.trace(e, "Exception raised: [%s]", new Object[] { e.getMessage() });
@@ -145,8 +145,7 @@ public class EternusPerfThread extends PerfTaskBase {
 		String filePath = cronFilePath + "/" + cronFileName;
 		File toBeDeleted = new File(filePath);
 		try {
-			File cronFileDir = new File(cronFilePath);
-			cronFileDir.mkdirs();
+			new File(cronFilePath).mkdirs();
 		} catch (Exception ex) {
 			ProbeLogger.trace(ex, "Exception raised. Message: [%s]", new Object[] { ex.getMessage() });
 		}
@@ -191,12 +190,12 @@ public class EternusPerfThread extends PerfTaskBase {
 
 			bufferedWriter.newLine();
 			bufferedWriter.flush();
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			if (bufferedWriter != null) {
 				try {
 					bufferedWriter.close();
-				} catch (Exception e2) {
-					ProbeLogger.trace(e2, "Exception raised. Message: [%s]", new Object[] { e2.getMessage() });
+				} catch (Exception ex) {
+					ProbeLogger.trace(ex, "Exception raised. Message: [%s]", new Object[] { ex.getMessage() });
 				}
 			}
 			return;
@@ -206,11 +205,11 @@ public class EternusPerfThread extends PerfTaskBase {
 					bufferedWriter.close();
 					bufferedWriter = null;
 				}
-			} catch (Exception e3) {
-				ProbeLogger.trace(e3, "Exception raised. Message: [%s]", new Object[] { e3.getMessage() });
+			} catch (Exception ex) {
+				ProbeLogger.trace(ex, "Exception raised. Message: [%s]", new Object[] { ex.getMessage() });
 			}
 		}
-		this.setCronFileOwnership(cronFilePath, cronFileName);
+		this.installCronFile(cronFilePath, cronFileName);
 		this.logPerf(LogLevel.INFO, true,
 				"Eternus performance cron file. Location: = " + cronFilePath + ". File name: " + cronFileName);
 	}
@@ -222,8 +221,7 @@ public class EternusPerfThread extends PerfTaskBase {
 		String filePath = cronFilePath + "/" + cronFileName;
 		File toBeDeleted = new File(filePath);
 		try {
-			File cronFileDir = new File(cronFilePath);
-			cronFileDir.mkdirs();
+			new File(cronFilePath).mkdirs();
 		} catch (Exception ex) {
 			ProbeLogger.trace(ex, "Exception raised. Message: [%s]", new Object[] { ex.getMessage() });
 		}
@@ -266,12 +264,12 @@ public class EternusPerfThread extends PerfTaskBase {
 
 			bufferedWriter.newLine();
 			bufferedWriter.flush();
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			if (bufferedWriter != null) {
 				try {
 					bufferedWriter.close();
-				} catch (Exception e2) {
-					ProbeLogger.trace(e2, "Exception raised. Message: [%s]", new Object[] { e2.getMessage() });
+				} catch (Exception ex) {
+					ProbeLogger.trace(ex, "Exception raised. Message: [%s]", new Object[] { ex.getMessage() });
 				}
 			}
 			return;
@@ -281,16 +279,16 @@ public class EternusPerfThread extends PerfTaskBase {
 					bufferedWriter.close();
 					bufferedWriter = null;
 				}
-			} catch (Exception e3) {
-				ProbeLogger.trace(e3, "Exception raised. Message: [%s]", new Object[] { e3.getMessage() });
+			} catch (Exception ex) {
+				ProbeLogger.trace(ex, "Exception raised. Message: [%s]", new Object[] { ex.getMessage() });
 			}
 		}
-		this.setCronFileOwnership(cronFilePath, cronFileName);
+		this.installCronFile(cronFilePath, cronFileName);
 		this.logPerf(LogLevel.INFO, true,
 				"Eternus performance cron file. Location: = " + cronFilePath + ". File name: " + cronFileName);
 	}
 
-	private void setCronFileOwnership(String _filePath, String _fileName) {
+	private void installCronFile(String _filePath, String _fileName) {
 		String filePath = nullToEmpty(_filePath);
 		String fileName = nullToEmpty(_fileName);
 		if (filePath != "" && fileName != "") {
@@ -331,17 +329,17 @@ public class EternusPerfThread extends PerfTaskBase {
 
 	private void deleteCronFiles() {
 		String cronFilePath = "/etc/cron.d";
-		String cronFileName1 = "eternusPerfDataGenerator_" + this.eternusIp + ".cron";
-		String cronFileName2 = "eternusPerfDataProcessor_" + this.eternusIp + ".cron";
+		String generatorCronFileName = "eternusPerfDataGenerator_" + this.eternusIp + ".cron";
+		String processorCronFileName = "eternusPerfDataProcessor_" + this.eternusIp + ".cron";
 
-		String perfDataGenFilePath = cronFilePath + "/" + cronFileName1;
-		File toBeDeleted1 = new File(perfDataGenFilePath);
+		String perfDataGenFilePath = cronFilePath + "/" + generatorCronFileName;
+		File generatorCronFile = new File(perfDataGenFilePath);
 
-		String perfDataProcessorFilePath = cronFilePath + "/" + cronFileName2;
-		File toBeDeleted2 = new File(perfDataProcessorFilePath);
+		String perfDataProcessorFilePath = cronFilePath + "/" + processorCronFileName;
+		File processorCronFile = new File(perfDataProcessorFilePath);
 		try {
 
-			if (toBeDeleted1.exists()) {
+			if (generatorCronFile.exists()) {
 				if (0 != EternusScripts.runCommand(new String[] { "sudo", "rm", perfDataGenFilePath })) {
 					this.logPerf(LogLevel.ERROR, false, "Error while deleting cron file. File: " + perfDataGenFilePath);
 					return;
@@ -349,7 +347,7 @@ public class EternusPerfThread extends PerfTaskBase {
 					this.logPerf(LogLevel.INFO, false, "Cron file deleted. File: " + perfDataGenFilePath);
 				}
 			}
-			if (toBeDeleted2.exists()) {
+			if (processorCronFile.exists()) {
 				if (0 != EternusScripts.runCommand(new String[] { "sudo", "rm", perfDataProcessorFilePath })) {
 					this.logPerf(LogLevel.ERROR, false, "Error while deleting processor cron file. File: " + perfDataProcessorFilePath);
 					return;
@@ -380,8 +378,7 @@ public class EternusPerfThread extends PerfTaskBase {
 	private void processDoneFolders(String _perfFolder, String _tempDir) throws Exception {
 		ProbeLogger.log("PRBLI_[%S]_[%S]_ENTERED_DOZIPCLEANUP()", new Object[] { this.siteName, this.eternusIp });
 
-		String outputDirPerf = _perfFolder;
-		String outputTempPerfDir = outputDirPerf + "/" + "temp";
+		String outputTempPerfDir = _perfFolder + "/" + "temp";
 		String outputPerfDataDir = this.rootDrive + "/data";
 		this.logPerf(LogLevel.INFO, true, "Final Data Folder........ " + outputPerfDataDir);
 		_perfFolder = nullToEmpty(_perfFolder);
@@ -439,10 +436,10 @@ public class EternusPerfThread extends PerfTaskBase {
 
 					String catEntPath = outputPerfDataDir + "/" + "ListOfFiles" + fileDate + "_"
 							+ CryptoUtil.buildKey(this.siteName + "_" + this.eternusIp) + "_" + "Eternus_Perf.txt";
-					try (BufferedWriter writer2 = new BufferedWriter(new FileWriter(catEntPath))) {
+					try (BufferedWriter writer = new BufferedWriter(new FileWriter(catEntPath))) {
 						this.logPerf(LogLevel.INFO, true, "Created catalog file = (" + catEntPath + ").");
-						writer2.write(zipFileName);
-						writer2.newLine();
+						writer.write(zipFileName);
+						writer.newLine();
 					}
 
 					
@@ -554,8 +551,8 @@ public class EternusPerfThread extends PerfTaskBase {
 
 	}
 
-	private void moveFile(String eternusFileDir, String outputPerfDataDir) {
-		File sourceFile = new File(eternusFileDir);
+	private void moveFile(String sourceFilePath, String outputPerfDataDir) {
+		File sourceFile = new File(sourceFilePath);
 		if (!sourceFile.exists()) {
 			this.logPerf(LogLevel.ERROR, false,
 					"File Does not exist. File Dir: " + sourceFile.getAbsolutePath() + ", FileName: " + sourceFile.getName());
