@@ -62,11 +62,9 @@ public class EternusConfCollector extends ProbeThreadBase {
 			recordTime(new Date(),probeConfig);
 			sendEvent("PADUL_CONFIGURATION_FILE_HAS_BEEN_CREATED", false, probeConfig);
 			
-			long totalSec = 0;
-			
-	        long sum = (long) (fullSnapshotInterval * 1000);
+	        long snapshotIntervalMillis = fullSnapshotInterval * 1000;
 	        
-	        long end = System.currentTimeMillis() + sum;
+	        long end = System.currentTimeMillis() + snapshotIntervalMillis;
 	        
 	        Date lastFullSnapshot = new Date();
 	        
@@ -85,7 +83,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 							sendEvent("PADUL_DATA_COLLECTION_IS_STARTED", false,probeConfig);
 							recordTime(new Date(),probeConfig);
 							lastFullSnapshot = new Date();
-							end = System.currentTimeMillis() + sum;
+							end = System.currentTimeMillis() + snapshotIntervalMillis;
 						}
 						
 						File _configFolder = new File(configFolder);
@@ -742,7 +740,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 		}
 	}
 	
-	private void moveFileToDir(String _sourceFile, String _destFile){
+	private void moveFileToDir(String _sourceFile, String _destDir){
 				
 		File sourceFile = new File(_sourceFile);
 		if(!sourceFile.exists()){
@@ -750,7 +748,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 			return;
 		}
 		
-		File destDir = new File(_destFile);
+		File destDir = new File(_destDir);
 		File destFile = PathUtil.getFile(new String[]{destDir.getAbsolutePath(), sourceFile.getName()});
 		
 		//Delete dest file if it exists.
@@ -767,7 +765,7 @@ public class EternusConfCollector extends ProbeThreadBase {
 		logConf(LogLevel.INFO, false, "File copyied. Source File Dir : " + sourceFile.getAbsolutePath() + ", Source File Name: " + sourceFile.getName()+ "Dest Dir : " + destFile.getAbsolutePath());
 	}
 	
-	private void logConf(LogLevel level, boolean b, String _msg){
+	private void logConf(LogLevel level, boolean _debug, String _msg){
 		
 		ProbeLogger.log(LogCategory.PROBE, level, "[%s] [%s] [Conf] %s", new Object[]{siteName, eternusIp, _msg});
 		
